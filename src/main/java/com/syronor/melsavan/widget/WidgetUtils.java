@@ -295,7 +295,7 @@ public class WidgetUtils {
      */
     public static String getQuotationsMap(Context context) {
         initSPUtils(context);
-        return (String) SPUtils.get(QUOTATIONS_MAP, "");
+        return (String) SPUtils.get(QUOTATIONS_MAP, "{}");
     }
 
     /**
@@ -316,7 +316,7 @@ public class WidgetUtils {
      */
     public static String getCurrentQuotationsMap(Context context) {
         initSPUtils(context);
-        return (String) SPUtils.get(CURRENT_QUOTATIONS_MAP, "");
+        return (String) SPUtils.get(CURRENT_QUOTATIONS_MAP, "{}");
     }
 
     /**
@@ -360,7 +360,7 @@ public class WidgetUtils {
         initSPUtils(context);
         List list = new ArrayList<>();
         try {
-            list = JSONObject.parseObject((String) SPUtils.get(CUSTOM_THEME_LIST, ""), List.class);
+            list = JSONObject.parseObject((String) SPUtils.get(CUSTOM_THEME_LIST, "[]"), List.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
