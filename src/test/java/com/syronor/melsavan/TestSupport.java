@@ -81,7 +81,7 @@ public class TestSupport {
 
     /** Copies the bundled www files to the main path, as the uni-app runtime unpacks them. */
     public static void unpackWww(Context context) throws Exception {
-        copyAssets(context.getAssets(), "apps/__UNI__APPID00/www", new File(CommonUtils.getMainPath(context), "www"));
+        copyAssets(context.getAssets(), "apps/__UNI__APPID00/www", new File(CommonUtils.getMainPath(context) + "www"));
     }
 
     private static void copyAssets(AssetManager assets, String path, File target) throws Exception {
