@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,13 +30,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestSupport {
 
     public static void reset() throws Exception {
-        setStatic(WidgetUtils.class, "SPUtils", null);
         for (Field field : AppWidget_4_2.class.getDeclaredFields()) {
             field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof Timer) {
+                ((Timer) value).cancel();
+            }
+            if (field.getName().equals("timerMap")) {
+                for (Object timer : ((Map<?, ?>) value).values()) ((Timer) timer).cancel();
+            }
             if (field.getType() == Map.class) {
                 field.set(null, new HashMap<>());
             }
         }
+        setStatic(WidgetUtils.class, "SPUtils", null);
         setStatic(AppWidget_4_2.class, "appInfo", null);
         setStatic(AppWidget_4_2.class, "okHttpClient", null);
         AppWidget_4_2.refreshDay = "";

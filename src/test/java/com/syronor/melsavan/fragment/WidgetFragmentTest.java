@@ -263,7 +263,7 @@ public class WidgetFragmentTest {
         File photo = new File(CommonUtils.getMainPath(context) + "www/static/theme/bg-4.jpg");
         fragment().onActivityResult(202, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         File cache = new File(context.getFilesDir(), "cache");
-        TestSupport.idleUntil(() -> cache.list().length == 2);
+        TestSupport.idleUntil(() -> cache.list() != null && cache.list().length == 2);
         File[] picked = cache.listFiles();
         for (File file : picked) assertTrue(file.getName().startsWith("widget_"));
 
