@@ -15,7 +15,6 @@ import example.quotes.QuotationServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,9 +29,7 @@ public class WidgetStartExample {
 
     @Test
     public void placeWidget() throws Exception {
-        Application context = RuntimeEnvironment.getApplication();
-        TestSupport.putAppInfo(context);
-        TestSupport.unpackWww(context);
+        Application context = TestSupport.startApp();
         QuotationServer server = QuotationServer.start();
         try {
             ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(context));

@@ -1,5 +1,6 @@
 package com.syronor.melsavan;
 
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -21,6 +22,8 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -28,6 +31,15 @@ import static org.robolectric.Shadows.shadowOf;
  * and clears the static state that outlives one Robolectric test.
  */
 public class TestSupport {
+
+    /** A fresh app as the uni-app runtime leaves it: app info without VIP, www files unpacked. */
+    public static Application startApp() throws Exception {
+        reset();
+        Application context = RuntimeEnvironment.getApplication();
+        putAppInfo(context);
+        unpackWww(context);
+        return context;
+    }
 
     public static void reset() throws Exception {
         for (Field field : AppWidget_4_2.class.getDeclaredFields()) {

@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,10 +54,7 @@ public class WidgetFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        context = RuntimeEnvironment.getApplication();
-        TestSupport.putAppInfo(context);
-        TestSupport.unpackWww(context);
+        context = TestSupport.startApp();
     }
 
     /** Places a widget and opens its settings, as the widget's setting tap does. */
@@ -144,10 +140,7 @@ public class WidgetFragmentTest {
     @Test
     public void backFromEachPageReturnsAndFromSettingsFinishes() {
         open();
-        click(R.id.widget_theme_edit);
-        assertEquals("选择主题", title());
-        theme(6).performClick();
-        idle();
+        openEditor();
         assertEquals("自定义主题", title());
         click(R.id.fragment_widget_back);
         assertEquals("选择主题", title());
@@ -174,11 +167,16 @@ public class WidgetFragmentTest {
         assertEquals("#FFFFFF", saved().getJSONObject("theme").getString("background"));
     }
 
-    /** Opens the editor from the theme page's "add" entry, sets each option and saves. */
-    private void addCustomTheme(String preset) {
+    /** Opens the custom theme editor through the theme page's last entry, "add". */
+    private void openEditor() {
         click(R.id.widget_theme_edit);
         theme(((GridView) view(R.id.theme_list)).getAdapter().getCount() - 1).performClick();
         idle();
+    }
+
+    /** Sets each option in the editor and saves. */
+    private void addCustomTheme(String preset) {
+        openEditor();
         click(R.id.type_3);
         item(view(R.id.text_font_list), 1).performClick();
         item(view(R.id.text_color_list), 3).performClick();
@@ -208,9 +206,7 @@ public class WidgetFragmentTest {
     @Test
     public void editorPreviewFollowsTheLayoutType() {
         open();
-        click(R.id.widget_theme_edit);
-        theme(6).performClick();
-        idle();
+        openEditor();
         View preview = ((View) view(R.id.bg_rsb_id).getParent()).findViewById(R.id.widget_preview);
         click(R.id.type_3);
         assertEquals(View.VISIBLE, preview.findViewById(R.id.date_box).getVisibility());
@@ -249,9 +245,7 @@ public class WidgetFragmentTest {
     @Test
     public void albumPickBecomesBackgroundAndPresetDropsPickedFiles() throws Exception {
         open();
-        click(R.id.widget_theme_edit);
-        theme(6).performClick();
-        idle();
+        openEditor();
         item(view(R.id.bg_list), 0).performClick();
         DialogFragment sheet = dialog("BottomDialogFragment");
         sheet.getDialog().findViewById(R.id.take_from_album_id).performClick();
@@ -276,9 +270,7 @@ public class WidgetFragmentTest {
     @Test
     public void cameraCaptureBecomesBackgroundAndDeniedCameraOpensAppSettings() throws Exception {
         open();
-        click(R.id.widget_theme_edit);
-        theme(6).performClick();
-        idle();
+        openEditor();
         item(view(R.id.bg_list), 0).performClick();
         DialogFragment sheet = dialog("BottomDialogFragment");
         sheet.getDialog().findViewById(R.id.take_from_camera_id).performClick();

@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.ArrayList;
@@ -47,10 +46,7 @@ public class AppWidget42Test {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        context = RuntimeEnvironment.getApplication();
-        TestSupport.putAppInfo(context);
-        TestSupport.unpackWww(context);
+        context = TestSupport.startApp();
         widgets = shadowOf(AppWidgetManager.getInstance(context));
         server = QuotationServer.start();
     }
@@ -72,6 +68,7 @@ public class AppWidget42Test {
     private int place() throws Exception {
         int id = widgets.createWidget(AppWidget_4_2.class, R.layout.widget_4_2);
         TestSupport.idleUntil(() -> shown(id) != null);
+        Thread.sleep(200); // the request's loading flag is released just after the first quotation shows
         return id;
     }
 
@@ -196,7 +193,7 @@ public class AppWidget42Test {
         List<String> contents = new ArrayList<>();
         contents.add(content(id));
         JSONArray waiting = JSON.parseObject(WidgetUtils.getQuotationsMap(context)).getJSONArray(String.valueOf(id));
-        for (int i = 0; i < waiting.size(); i++) contents.add(waiting.getJSONObject(i).getString("content"));
+        for (int i = 0; waiting != null && i < waiting.size(); i++) contents.add(waiting.getJSONObject(i).getString("content"));
         return contents;
     }
 
@@ -206,8 +203,8 @@ public class AppWidget42Test {
         TestSupport.putData(context, WidgetUtils.STORAGE_FAVORITE_QUOTATIONS, quotations("喜欢的"));
         int id = place();
         applyConfigs(id, "{\"channel\":\"-15,-8\"}");
-        TestSupport.idleUntil(() -> Arrays.asList("自己的", "喜欢的").contains(content(id)));
-        assertEquals(new HashSet<>(Arrays.asList("自己的", "喜欢的")), new HashSet<>(shownAndWaiting(id)));
+        // the shown one is saved before those left waiting
+        TestSupport.idleUntil(() -> new HashSet<>(shownAndWaiting(id)).equals(new HashSet<>(Arrays.asList("自己的", "喜欢的"))));
     }
 
     @Test
