@@ -240,6 +240,15 @@ public class WidgetFragmentTest {
         GridView grid = view(R.id.theme_list);
         assertEquals(8, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, theme(6).findViewById(R.id.theme_item_check).getVisibility());
+
+        theme(1).performClick();
+        idle();
+        click(R.id.widget_theme_edit);
+        theme(6).performLongClick();
+        ((DialogFragment) dialog("ConfirmChangeDialogFragment")).getDialog().findViewById(R.id.remove_id).performClick();
+        idle();
+        assertEquals(0, WidgetUtils.getCustomThemeList(context).size());
+        assertEquals(View.VISIBLE, theme(1).findViewById(R.id.theme_item_check).getVisibility());
     }
 
     @Test
@@ -332,6 +341,10 @@ public class WidgetFragmentTest {
             idle();
             click(R.id.fragment_widget_confirm_btn);
             assertEquals("推荐语录；论语；诗词；谚语", right(R.id.widget_channel_edit));
+            click(R.id.widget_channel_edit);
+            click(R.id.fragment_widget_back);
+            assertEquals(View.GONE, selectAll.getVisibility());
+            assertEquals("小组件设置", title());
             click(R.id.fragment_widget_confirm_btn);
             assertEquals("0,1,2,4", saved().getString("channel"));
             assertEquals("推荐语录；论语；诗词；谚语", saved().getString("channel_names"));
