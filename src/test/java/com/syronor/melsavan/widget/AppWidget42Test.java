@@ -180,6 +180,18 @@ public class AppWidget42Test {
     }
 
     @Test
+    public void intervalBelowAMinuteFallsBackToADay() throws Exception {
+        int id = place();
+        String before = content(id);
+        applyConfigs(id, "{\"channel\":\"0\",\"interval\":{\"label\":\"1秒\",\"value\":1000}}");
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(before, content(id));
+    }
+
+    @Test
     public void removedWidgetDropsItsConfig() throws Exception {
         int id = place();
         context.sendBroadcast(new Intent(context, AppWidget_4_2.class)
