@@ -105,6 +105,13 @@ public class WidgetFragmentTest {
         return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    /** Taps the editor's album/camera entry and then one option of the sheet it shows. */
+    private void chooseInSheet(int optionId) {
+        item(view(R.id.bg_list), 0).performClick();
+        ((DialogFragment) dialog("BottomDialogFragment")).getDialog().findViewById(optionId).performClick();
+        idle();
+    }
+
     private Fragment fragment() {
         return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
@@ -255,10 +262,7 @@ public class WidgetFragmentTest {
     public void albumPickBecomesBackgroundAndPresetDropsPickedFiles() throws Exception {
         open();
         openEditor();
-        item(view(R.id.bg_list), 0).performClick();
-        DialogFragment sheet = dialog("BottomDialogFragment");
-        sheet.getDialog().findViewById(R.id.take_from_album_id).performClick();
-        idle();
+        chooseInSheet(R.id.take_from_album_id);
         fragment().onRequestPermissionsResult(102, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.intent.action.GET_CONTENT", pick.getAction());
@@ -280,18 +284,12 @@ public class WidgetFragmentTest {
     public void cameraCaptureBecomesBackgroundAndDeniedCameraOpensAppSettings() throws Exception {
         open();
         openEditor();
-        item(view(R.id.bg_list), 0).performClick();
-        DialogFragment sheet = dialog("BottomDialogFragment");
-        sheet.getDialog().findViewById(R.id.take_from_camera_id).performClick();
-        idle();
+        chooseInSheet(R.id.take_from_camera_id);
         fragment().onRequestPermissionsResult(101, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA);
-        item(view(R.id.bg_list), 0).performClick();
-        sheet = dialog("BottomDialogFragment");
-        sheet.getDialog().findViewById(R.id.take_from_camera_id).performClick();
-        idle();
+        chooseInSheet(R.id.take_from_camera_id);
         Intent capture = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
