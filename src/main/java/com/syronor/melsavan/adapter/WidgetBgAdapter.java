@@ -65,8 +65,8 @@ public class WidgetBgAdapter extends RecyclerView.Adapter<WidgetBgAdapter.CheckV
 
         Drawable drawable;
         if (position == 0) {
-            // The album/camera entry is drawn as the settings arrow on a light tile.
-            drawable = mContext.getResources().getDrawable(R.drawable.settings_more);
+            // The album/camera entry is drawn as its own picture on a light tile.
+            drawable = mContext.getResources().getDrawable(R.drawable.widget_bg_album);
             holder.checkItemView.setBackgroundColor(Color.parseColor("#F5F6F7"));
         } else if (bg.indexOf("#") == 0) {
             BitmapDrawable colorDrawable = QMUIDrawableHelper.createDrawableWithSize(mContext.getResources(), 50, 50, 0, Color.parseColor(bg));
