@@ -122,8 +122,9 @@ public class CommonUtils {
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(bgColor);
-        paint.setAlpha(opacity*255/100);
         canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
+        // The opaque tile is drawn over itself once with the opacity, so its alpha is applied once.
+        paint.setAlpha(opacity*255/100);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(tempBitmap, rect, rect, paint);
         return tempBitmap;
@@ -190,9 +191,10 @@ public class CommonUtils {
      * outside what ScriptIntrinsicBlur accepts, returns null.
      */
     public static Bitmap blurBitmap(Context context, Bitmap bitmap, float radius){
+        RenderScript rs = null;
         try {
             Bitmap tempBitmap = bitmap.copy(bitmap.getConfig(),true);
-            RenderScript rs = RenderScript.create(context);
+            rs = RenderScript.create(context);
             Allocation overlayAlloc =  Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE,1);
             Allocation intput= Allocation.createTyped(rs, overlayAlloc.getType());
             ScriptIntrinsicBlur instrinsicBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
@@ -200,10 +202,16 @@ public class CommonUtils {
             instrinsicBlur.setInput(overlayAlloc);
             instrinsicBlur.forEach(intput);
             intput.copyTo(tempBitmap);
+            overlayAlloc.destroy();
+            intput.destroy();
+            instrinsicBlur.destroy();
             return tempBitmap;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            // Destroying the context also releases what was made with it when a step failed.
+            if (rs != null) rs.destroy();
         }
     }
 

@@ -137,11 +137,8 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context.getApplicationContext());
 			updateAppWidgetLayout(context, appWidgetId, appWidgetViews);
 
-			if (CommonUtils.isPad(context)) {
-				appWidgetManager.partiallyUpdateAppWidget(appWidgetId, appWidgetViews);
-			} else {
-				appWidgetManager.updateAppWidget(appWidgetId, appWidgetViews);
-			}
+			// Only the theme changes here, so the views are merged into the widget and keep its taps.
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetId, appWidgetViews);
 
 			initConfigs(context, appWidgetId);
 		}
@@ -181,6 +178,13 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 
 	public void onDisabled(Context context) {
 		super.onDisabled(context);
+
+		// The last widget is gone: stop the clock and the minute alarm; onUpdate starts both again.
+		stopTimeSchedule();
+		Intent intent = new Intent(context, AppWidget_4_2.class);
+		intent.setAction("com.syronor.melsavan.ACTION_QUOTATION_ALARM");
+		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarm.cancel(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	public void onRestored(Context context, int[] oldWidgetIds, int[] newWidgetIds) {
@@ -207,6 +211,10 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 			} else {
 				appWidgetManager.updateAppWidget(appWidgetId, appWidgetViews);
 			}
+
+			// The full update above carries no quotation image, so the current quotation is merged back in.
+			JSONObject currentQuotation = AppWidget_4_2.currentQuotationMap.get(appWidgetId); // 多个桌面组件，增加当前画面
+			if(currentQuotation != null) updateAppWidgetQuotation(context, appWidgetId, currentQuotation);
 		}
 
 		alarm(context, 60000);
@@ -285,12 +293,15 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 					JSONObject currentQuotation = AppWidget_4_2.currentQuotationMap.get(appWidgetId); // 多个桌面组件，增加当前画面
 					if(_cat == null){
 						AppWidget_4_2.channelIdsMap.put(appWidgetId, cat); // 多个桌面组件，增加画面cat
+						AppWidget_4_2.customQuotationsPoolPositionMap.put(appWidgetId, 0); // 多个桌面组件，增加用户自定义的画面pool
+						AppWidget_4_2.favoriteQuotationsPoolPositionMap.put(appWidgetId, 0); // 多个桌面组件，增加用收藏的画面pool
 					}
 					if(
 							currentQuotation != null &&
 							!isAppWidgetUpdate
 					){
 						List<JSONObject> _quotations = AppWidget_4_2.quotationsMap.get(appWidgetId); // 多个桌面组件，增加画面列表
+						if(_quotations == null) _quotations = new ArrayList<>();
 						_quotations.add(0, currentQuotation);
 						AppWidget_4_2.quotationsMap.put(appWidgetId, _quotations); // 多个桌面组件，增加画面列表
 					}
@@ -611,7 +622,8 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 
 	private static void doVipTipsQuotations(Context context, int appWidgetId) {
 		List<JSONObject> quotations = createEmptyTipsQuotations(context.getString(R.string.widget_quotations_vip_tips));
-		quotations.addAll(AppWidget_4_2.quotationsMap.get(appWidgetId));
+		List<JSONObject> _quotations = AppWidget_4_2.quotationsMap.get(appWidgetId);
+		if(_quotations != null) quotations.addAll(_quotations);
 		AppWidget_4_2.quotationsMap.put(appWidgetId, quotations);
 		runSchedule(context, appWidgetId);
 	}
@@ -701,7 +713,7 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 		JSONObject qutationObject;
 
 		quotationsLength = quotations.size();
-		if(quotationsPoolPosition >= quotationsLength) return quotations;
+		if(quotationsPoolPosition >= quotationsPool.size()) return quotations;
 
 		insertViewLength = quotationsLength / 2;
 		randomIcon = CommonUtils.getRandomNum(insertViewLength, 0);
@@ -709,7 +721,7 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 		if(qutationObject != null) quotations.add(randomIcon, qutationObject);
 
 		quotationsPoolPosition++;
-		if(quotationsPoolPosition >= quotationsLength) return quotations;
+		if(quotationsPoolPosition >= quotationsPool.size()) return quotations;
 
 		randomIcon2 = CommonUtils.getRandomNum(insertViewLength, insertViewLength + 1);
 
@@ -827,12 +839,9 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 
 		setQuotation(context, content, src, type, themeObj, appWidgetViews);
 
+		// These views hold only part of the widget, so they are merged into it on every device.
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context.getApplicationContext());
-		if (CommonUtils.isPad(context)) {
-			appWidgetManager.partiallyUpdateAppWidget(appWidgetId, appWidgetViews);
-		} else {
-			appWidgetManager.updateAppWidget(appWidgetId, appWidgetViews);
-		}
+		appWidgetManager.partiallyUpdateAppWidget(appWidgetId, appWidgetViews);
 		AppWidget_4_2.currentQuotationMap.put(appWidgetId, quotation);
 		WidgetUtils.saveCurrentQuotationsMap(context, AppWidget_4_2.currentQuotationMap);
 	}
@@ -958,12 +967,9 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 			appWidgetViews.setImageViewBitmap(R.id.lunar, lunarBitmap);
 		}
 
+		// These views hold only part of the widget, so they are merged into it on every device.
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context.getApplicationContext());
-		if (CommonUtils.isPad(context)) {
-			appWidgetManager.partiallyUpdateAppWidget(appWidgetId, appWidgetViews);
-		} else {
-			appWidgetManager.updateAppWidget(appWidgetId, appWidgetViews);
-		}
+		appWidgetManager.partiallyUpdateAppWidget(appWidgetId, appWidgetViews);
 	}
 
 	public static void showAppWidgetTips(Context context, int appWidgetId) {
@@ -974,12 +980,9 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 		appWidgetViews.setViewVisibility(R.id.quotation_content, View.GONE);
 		appWidgetViews.setViewVisibility(R.id.quotation_content_1, View.GONE);
 
+		// These views hold only part of the widget, so they are merged into it on every device.
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context.getApplicationContext());
-		if (CommonUtils.isPad(context)) {
-			appWidgetManager.partiallyUpdateAppWidget(appWidgetId, appWidgetViews);
-		} else {
-			appWidgetManager.updateAppWidget(appWidgetId, appWidgetViews);
-		}
+		appWidgetManager.partiallyUpdateAppWidget(appWidgetId, appWidgetViews);
 	}
 
 	private static void openApp(Context context, int appWidgetId) {

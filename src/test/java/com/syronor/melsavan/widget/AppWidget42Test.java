@@ -4,7 +4,9 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,16 +27,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +58,7 @@ public class AppWidget42Test {
 
     @After
     public void tearDown() {
+        widgets.setAlwaysRecreateViewsDuringUpdate(false);
         server.stop();
     }
 
@@ -167,7 +173,9 @@ public class AppWidget42Test {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void updateConfigsAppliesThemeAndReloadsChangedChannel() throws Exception {
+        widgets.setAlwaysRecreateViewsDuringUpdate(true); // a full update rebuilds the widget from its views alone
         TestSupport.putData(context, WidgetUtils.STORAGE_CUSTOM_QUOTATIONS, quotations("我的一句话"));
         int id = place();
         applyConfigs(id, "{\"channel\":\"-15\",\"is_hide_setting\":\"1\",\"theme\":{\"type\":\"2\",\"textColor\":\"#FF0000\",\"background\":\"#2F54EB\",\"transparency\":60}}");
@@ -177,6 +185,26 @@ public class AppWidget42Test {
         assertEquals(View.VISIBLE, view.findViewById(R.id.quotation_src_center).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.quotation_src).getVisibility());
         assertEquals(Color.RED, ((TextView) view.findViewById(R.id.app_name)).getCurrentTextColor());
+        Bitmap bg = ((BitmapDrawable) ((ImageView) view.findViewById(R.id.bg)).getDrawable()).getBitmap();
+        assertEquals(153, Color.alpha(bg.getPixel(bg.getWidth() / 2, bg.getHeight() / 2)), 1);
+    }
+
+    private void assertShowsQuotationAndOpensSettings(int id) {
+        assertNotNull(((ImageView) widgets.getViewFor(id).findViewById(R.id.quotation_content)).getDrawable());
+        tap(id, R.id.widget_setting);
+        assertEquals(WidgetActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void quotationClockAndAlarmUpdatesKeepTheQuotationAndTaps() throws Exception {
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        int id = place();
+        assertShowsQuotationAndOpensSettings(id);
+        AppWidget_4_2.updateAppWidgetDate(context, id, "17", "十二月", "星期四", "农历冬月初八");
+        assertShowsQuotationAndOpensSettings(id);
+        context.sendBroadcast(new Intent(context, AppWidget_4_2.class).setAction(WidgetUtils.ACTION_QUOTATION_ALARM));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShowsQuotationAndOpensSettings(id);
     }
 
     @Test
@@ -192,12 +220,15 @@ public class AppWidget42Test {
     }
 
     @Test
-    public void removedWidgetDropsItsConfig() throws Exception {
+    public void removedWidgetDropsItsConfigAndTheLastOneStopsTheAlarm() throws Exception {
         int id = place();
         context.sendBroadcast(new Intent(context, AppWidget_4_2.class)
                 .setAction(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", WidgetUtils.getConfigs(context, id));
+        context.sendBroadcast(new Intent(context, AppWidget_4_2.class).setAction(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
     }
 
     /** The shown quotation's content followed by those still waiting for the widget. */
@@ -230,6 +261,27 @@ public class AppWidget42Test {
         assertTrue(contents.containsAll(Arrays.asList("自己的一", "自己的二")));
         assertTrue(contents.contains("学而时习之，不亦说乎？"));
         assertTrue(contents.stream().noneMatch(c -> c.equals("百闻不如一见。")));
+    }
+
+    @Test
+    public void afterARestartOneCustomAndTwoFavouriteQuotationsAreAllInserted() throws Exception {
+        TestSupport.putData(context, WidgetUtils.STORAGE_CUSTOM_QUOTATIONS, quotations("自己的"));
+        TestSupport.putData(context, WidgetUtils.STORAGE_FAVORITE_QUOTATIONS, quotations("喜欢的一", "喜欢的二"));
+        int id = place();
+        WidgetUtils.saveConfigs(context, id, "{\"channel\":\"1,-15,-8\"}");
+        WidgetUtils.saveQuotationsMap(context, new HashMap<>()); // its list is used up
+        TestSupport.reset(); // the process restarts: static state is gone, what the widget saved stays
+        context.sendBroadcast(new Intent(context, AppWidget_4_2.class).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+        TestSupport.idleUntil(() -> shownAndWaiting(id).containsAll(Arrays.asList("自己的", "喜欢的一", "喜欢的二")));
+    }
+
+    @Test
+    public void fourthRefreshBeforeTheAppHasRunShowsVipTip() throws Exception {
+        TestSupport.putStorage(context, WidgetUtils.STORAGE_APP_INFO, "{}"); // no app info yet, so no quotation list
+        int id = widgets.createWidget(AppWidget_4_2.class, R.layout.widget_4_2);
+        for (int i = 0; i < 4; i++) tap(id, R.id.widget_refresh);
+        waitFor(id, context.getString(R.string.widget_quotations_vip_tips));
     }
 
     @Test
