@@ -96,10 +96,12 @@ public class WidgetChannelAdapter extends RecyclerView.Adapter<WidgetChannelAdap
 
         holder.data = item;
 
-        // The fixed first group from update has an empty name, so its header is hidden.
+        // The fixed first group from update has an empty name, so its header is hidden. A recycled
+        // row shows it again for a named group.
         if (name == null || name.equals("")) {
             holder.header.setVisibility(View.GONE);
         } else {
+            holder.header.setVisibility(View.VISIBLE);
             holder.title.setText(name);
         }
 
@@ -141,10 +143,10 @@ public class WidgetChannelAdapter extends RecyclerView.Adapter<WidgetChannelAdap
 
         int color = context.getResources().getColor(R.color.colorBorder);
 
-        // Each bind adds a divider. The last one created is removed first so rebinding does not
-        // stack decorations.
-        if (mRecycleViewDivider != null) {
-            holder.list.removeItemDecoration(mRecycleViewDivider);
+        // Each bind adds a divider. The row's own earlier one is removed first so rebinding does
+        // not stack decorations.
+        while (holder.list.getItemDecorationCount() > 0) {
+            holder.list.removeItemDecorationAt(0);
         }
 
         mRecycleViewDivider = new com.syronor.melsavan.utils.RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL, 1, color);
@@ -266,6 +268,8 @@ public class WidgetChannelAdapter extends RecyclerView.Adapter<WidgetChannelAdap
             }
         }
 
+        checkIsSelectedAll();
+
         notifyDataSetChanged();
     }
 
@@ -378,10 +382,10 @@ public class WidgetChannelAdapter extends RecyclerView.Adapter<WidgetChannelAdap
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String result = response.body().string();
-                    JSONObject object = JSON.parseObject(result);
 
                     if (!result.isEmpty()) {
                         try {
+                            JSONObject object = JSON.parseObject(result);
                             String data = object.getString("data");
 
                             // Stored in the field so the handler can pass it to update.

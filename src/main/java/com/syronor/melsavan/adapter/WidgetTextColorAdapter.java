@@ -82,6 +82,8 @@ public class WidgetTextColorAdapter extends RecyclerView.Adapter<WidgetTextColor
         // Position 0 is "#FFFFFF", and only that swatch is given a border.
         if (position == 0) {
             holder.checkItemView.setBorderWidth(1);
+        } else {
+            holder.checkItemView.setBorderWidth(0);
         }
         holder.checkItemView.setVisibility(View.VISIBLE);
         holder.checkView.setSelected(position == this.selectIndex);

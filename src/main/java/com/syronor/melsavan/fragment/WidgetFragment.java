@@ -152,6 +152,13 @@ public class WidgetFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Copies and deletes already queued still run; the worker thread ends after them.
+        singleThreadPool.shutdown();
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
@@ -561,6 +568,11 @@ public class WidgetFragment extends Fragment {
         View type3View = customPageView.findViewById(R.id.type_3);
         View type3CheckedView = type3View.findViewById(R.id.type_date_checked);
 
+        // initCustomPage has just set type 1, so only its check mark shows.
+        type1CheckedView.setVisibility(View.VISIBLE);
+        type2CheckedView.setVisibility(View.INVISIBLE);
+        type3CheckedView.setVisibility(View.INVISIBLE);
+
         type1View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -857,10 +869,8 @@ public class WidgetFragment extends Fragment {
             weekView.setTypeface(typeface);
             lunarView.setTypeface(typeface);
 
-            // Only BEBAS.ttf turns on fake bold for the content text.
-            if (font != null && font.equals("BEBAS.ttf")) {
-                contentView.getPaint().setFakeBoldText(true);
-            }
+            // Only BEBAS.ttf turns on fake bold for the content text; other fonts turn it off.
+            contentView.getPaint().setFakeBoldText(font != null && font.equals("BEBAS.ttf"));
         }
 
         if (type == null || type.equals("textColor")) {
@@ -1102,8 +1112,9 @@ public class WidgetFragment extends Fragment {
                 String id = docId.split(":")[1];
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
-            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content: //downloads/public_downloads"), Long.valueOf(docId));
+            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && android.text.TextUtils.isDigitsOnly(docId)) {
+                // Only a numeric id is a row of public_downloads; others (raw:, msf:) are copied as they are.
+                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
                 getImagePath(contentUri, null);
             }
 
@@ -1171,16 +1182,21 @@ public class WidgetFragment extends Fragment {
     }
 
     /**
-     * Returns the DATA column of the first row, or null when there is no cursor or no row.
+     * Returns the DATA column of the first row, or null when there is no cursor, no row or no such column.
      */
     private String getImagePath(Uri uri, String selection) {
         String path = null;
         Cursor cursor = getContext().getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            try {
+                // Providers without a DATA column give -1; the path then stays null.
+                int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (cursor.moveToFirst() && index >= 0) {
+                    path = cursor.getString(index);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
 
         return path;

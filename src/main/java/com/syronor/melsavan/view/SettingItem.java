@@ -124,6 +124,7 @@ public class SettingItem extends FrameLayout {
             rootParams.rightMargin = rightMargin;
             llRoot.setLayoutParams(rootParams);
         }
+        a.recycle();
     }
 
 

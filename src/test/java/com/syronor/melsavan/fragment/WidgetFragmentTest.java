@@ -4,10 +4,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
@@ -23,6 +32,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.syronor.melsavan.R;
 import com.syronor.melsavan.TestSupport;
 import com.syronor.melsavan.WidgetActivity;
+import com.syronor.melsavan.adapter.WidgetChannelAdapter;
 import com.syronor.melsavan.utils.CommonUtils;
 import com.syronor.melsavan.widget.AppWidget_4_2;
 import com.syronor.melsavan.widget.WidgetUtils;
@@ -37,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -280,6 +291,67 @@ public class WidgetFragmentTest {
         assertEquals("4", WidgetUtils.getCustomThemeList(context).get(0).getString("background"));
     }
 
+    /** A gallery app's provider: rows without a DATA column, the photo through openFile. */
+    public static class PhotoProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"bg-4.jpg"});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File photo = new File(CommonUtils.getMainPath(getContext()) + "www/static/theme/bg-4.jpg");
+            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void albumPicksFromAProviderWithoutDataColumnAndFromDownloadsAreCopied() throws Exception {
+        String downloads = "com.android.providers.downloads.documents";
+        Robolectric.setupContentProvider(PhotoProvider.class, "photos.example");
+        Robolectric.setupContentProvider(PhotoProvider.class, downloads);
+        ResolveInfo documents = new ResolveInfo();
+        documents.providerInfo = new ProviderInfo();
+        documents.providerInfo.authority = downloads;
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), documents);
+        open();
+        openEditor();
+        File cache = new File(context.getFilesDir(), "cache");
+        for (Uri picked : new Uri[]{Uri.parse("content://photos.example/photo/1"), DocumentsContract.buildDocumentUri(downloads, "msf:42")}) {
+            File[] earlier = cache.listFiles();
+            for (int i = 0; earlier != null && i < earlier.length; i++) earlier[i].delete();
+            fragment().onActivityResult(202, Activity.RESULT_OK, new Intent().setData(picked));
+            TestSupport.idleUntil(() -> cache.list() != null && cache.list().length == 2);
+        }
+    }
+
     @Test
     public void cameraCaptureBecomesBackgroundAndDeniedCameraOpensAppSettings() throws Exception {
         open();
@@ -322,6 +394,11 @@ public class WidgetFragmentTest {
             click(R.id.widget_channel_edit);
             RecyclerView groups = view(R.id.list);
             TestSupport.idleUntil(() -> groups.getAdapter().getItemCount() == 3);
+            WidgetChannelAdapter adapter = (WidgetChannelAdapter) groups.getAdapter();
+            WidgetChannelAdapter.ItemViewHolder row = adapter.onCreateViewHolder(groups, 0);
+            adapter.onBindViewHolder(row, 0);
+            adapter.onBindViewHolder(row, 1); // the nameless group's row recycled for a named one
+            assertEquals(View.VISIBLE, row.header.getVisibility());
             TextView selectAll = view(R.id.fragment_widget_right);
             assertEquals(View.VISIBLE, selectAll.getVisibility());
 
