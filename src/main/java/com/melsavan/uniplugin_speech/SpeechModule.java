@@ -80,7 +80,8 @@ public class SpeechModule extends UniDestroyableModule {
 
     @Override
     public void destroy() {
-        // Releases the engine when the module is destroyed.
-        Speech.getInstance().shutdown();
+        // Releases the engine when the module is destroyed, if init made one.
+        if (isInit)
+            Speech.getInstance().shutdown();
     }
 }

@@ -59,7 +59,7 @@ public class UmengModule extends UniDestroyableModule {
                 MobclickAgent.onEventObject(mContext, eventId, valueMap);
             }
         } catch (Exception e) {
-            if (content == null) {
+            if (content != null) {
                 MobclickAgent.onEvent(mContext, eventId, content);
             }
             e.printStackTrace();

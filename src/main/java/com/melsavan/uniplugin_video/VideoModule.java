@@ -82,8 +82,8 @@ public class VideoModule extends UniDestroyableModule {
         Context mContext = mUniSDKInstance.getContext();
         // elapsedRealtime in the name keeps successive outputs distinct.
         String savePath = ImageUtils.getPicturesDirectory() + "/video_" + SystemClock.elapsedRealtime() + ".mp4";
-        // false writes to the blur cache instead of the pictures folder.
-        if (!save2Pictures)
+        // false or no flag writes to the blur cache instead of the pictures folder.
+        if (!Boolean.TRUE.equals(save2Pictures))
             savePath = StorageUtil.getCacheDir() + BLUR_DIR + "/video_cache_" + SystemClock.elapsedRealtime() + ".mp4";
 
         runFFmpegRxJavaSavePath = savePath;
@@ -105,6 +105,7 @@ public class VideoModule extends UniDestroyableModule {
     public String blurImage(String imgUrl, float radius, String currentName) {
         Context mContext = mUniSDKInstance.getContext();
         if (mContext instanceof Activity) {
+            RenderScript rs = null;
             try {
                 // Paths with _doc map to the doc folder, e.g. "_doc/a.png" becomes mainPath +
                 // "doc/a.png". Others resolve under www, e.g. "/static/a.png" becomes mainPath +
@@ -125,7 +126,7 @@ public class VideoModule extends UniDestroyableModule {
                 mBitmap = BitmapFactory.decodeFile(image);
                 // A mutable copy with the same config receives the blurred pixels.
                 mBlurBgBmp = mBitmap.copy(mBitmap.getConfig(), true);
-                RenderScript rs = RenderScript.create(mContext);
+                rs = RenderScript.create(mContext);
                 Allocation overlayAllocation = Allocation.createFromBitmap(rs, mBitmap,
                         Allocation.MipmapControl.MIPMAP_NONE,
                         Allocation.USAGE_SCRIPT);
@@ -137,6 +138,10 @@ public class VideoModule extends UniDestroyableModule {
                 script.setInput(overlayAllocation);
                 script.forEach(outAllocation);
                 outAllocation.copyTo(mBlurBgBmp);
+                overlayAllocation.destroy();
+                outAllocation.destroy();
+                script.destroy();
+                mBitmap.recycle();
                 String fileName = StorageUtil.getCacheDir() + BLUR_DIR + "/" + currentName + "_" + SystemClock.elapsedRealtime() + "_bg_blur.jpg";
                 // The path is returned only if saving succeeded, otherwise null.
                 if (ImageUtils.saveBitmap(mBlurBgBmp, new File(fileName), Bitmap.CompressFormat.PNG)) {
@@ -146,6 +151,9 @@ public class VideoModule extends UniDestroyableModule {
                 return strBlurBgFile;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Destroying the context also releases what was made with it when a step failed.
+                if (rs != null) rs.destroy();
             }
         }
 

@@ -44,5 +44,9 @@ public class SpeechModuleTest {
 
         module.destroy();
         assertTrue(shadowOf(tts).isShutdown());
+
+        SpeechModule silent = new SpeechModule(); // a page that never spoke is closed
+        silent.mUniSDKInstance = new UniSDKInstance(activity);
+        silent.destroy();
     }
 }
