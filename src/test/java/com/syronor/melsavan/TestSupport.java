@@ -55,7 +55,7 @@ public class TestSupport {
                 field.set(null, new HashMap<>());
             }
         }
-        setStatic(WidgetUtils.class, "SPUtils", null);
+        setStatic(WidgetUtils.class, "spUtils", null);
         setStatic(AppWidget_4_2.class, "appInfo", null);
         setStatic(AppWidget_4_2.class, "okHttpClient", null);
         AppWidget_4_2.refreshDay = "";

@@ -90,7 +90,7 @@ public class CommonUtils {
         Bitmap tempBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(tempBitmap);
         final Rect rect = new Rect(0, 0, bitmapWidth, bitmapHeight);
-        float roundPx = ((float)Math.max(bitmapWidth, bitmapHeight)/(float)widthScale/(float)screen*round);
+        float roundPx = (float) Math.max(bitmapWidth, bitmapHeight) / widthScale / screen * round;
         final RectF rectF = new RectF(rect);
         final Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -117,7 +117,7 @@ public class CommonUtils {
         Canvas canvas = new Canvas(tempBitmap);
         Paint paint = new Paint();
         final Rect rect = new Rect(0, 0, screenWidth, screenHeight);
-        float roundPx = ((float)screenWidth/(float)widthScale/(float)screen*round);
+        float roundPx = (float) screenWidth / widthScale / screen * round;
         final RectF rectF = new RectF(rect);
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
@@ -138,9 +138,9 @@ public class CommonUtils {
         int width =  bitmap.getWidth();
         int height = bitmap.getHeight();
         int minSide = Math.min(width, height);
-        float changeSize = Math.min((float) screenWidth/ (float) minSide, 1);
-        width = (int) ((float) width * changeSize);
-        height = (int) ((float) height * changeSize);
+        float changeSize = Math.min((float) screenWidth / minSide, 1);
+        width = (int) (width * changeSize);
+        height = (int) (height * changeSize);
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
@@ -196,15 +196,15 @@ public class CommonUtils {
             Bitmap tempBitmap = bitmap.copy(bitmap.getConfig(),true);
             rs = RenderScript.create(context);
             Allocation overlayAlloc =  Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE,1);
-            Allocation intput= Allocation.createTyped(rs, overlayAlloc.getType());
-            ScriptIntrinsicBlur instrinsicBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
-            instrinsicBlur.setRadius(radius);
-            instrinsicBlur.setInput(overlayAlloc);
-            instrinsicBlur.forEach(intput);
-            intput.copyTo(tempBitmap);
+            Allocation output = Allocation.createTyped(rs, overlayAlloc.getType());
+            ScriptIntrinsicBlur intrinsicBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+            intrinsicBlur.setRadius(radius);
+            intrinsicBlur.setInput(overlayAlloc);
+            intrinsicBlur.forEach(output);
+            output.copyTo(tempBitmap);
             overlayAlloc.destroy();
-            intput.destroy();
-            instrinsicBlur.destroy();
+            output.destroy();
+            intrinsicBlur.destroy();
             return tempBitmap;
         } catch (Exception e) {
             e.printStackTrace();
@@ -227,9 +227,9 @@ public class CommonUtils {
         int width =  bitmap.getWidth();
         int height = bitmap.getHeight();
         int minSide = Math.min(width, height);
-        float changeSize = Math.min((float) max / (float) minSide, 1);
-        width = (int) ((float) width * changeSize);
-        height = (int) ((float) height * changeSize);
+        float changeSize = Math.min((float) max / minSide, 1);
+        width = (int) (width * changeSize);
+        height = (int) (height * changeSize);
         Bitmap tempBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
         Canvas canvas = new Canvas(tempBitmap);
@@ -253,8 +253,8 @@ public class CommonUtils {
         int height = bitmap.getHeight() / 2;
 
         float changeSize = Math.min((float) limitWidth / Math.min(width, height), 1);
-        width = (int) ((float) width * changeSize);
-        height = (int) ((float) height * changeSize);
+        width = (int) (width * changeSize);
+        height = (int) (height * changeSize);
 
         Bitmap tempBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
@@ -337,13 +337,13 @@ public class CommonUtils {
             while (cursor.moveToNext()){
                 String tableName = cursor.getString(0);
                 if(tableName.indexOf("DC_") >= 0){
-                    Cursor cursor1 = sqLiteDatabase.rawQuery("select * from " + tableName, null);
-                    if(cursor1 != null){
-                        while (cursor1.moveToNext()){
-                            resultMap.put(cursor1.getString(0), cursor1.getString(1));
+                    Cursor tableCursor = sqLiteDatabase.rawQuery("select * from " + tableName, null);
+                    if(tableCursor != null){
+                        while (tableCursor.moveToNext()){
+                            resultMap.put(tableCursor.getString(0), tableCursor.getString(1));
                         }
                     }
-                    cursor1.close();
+                    tableCursor.close();
                     // Stops after the first matching table.
                     break;
                 }

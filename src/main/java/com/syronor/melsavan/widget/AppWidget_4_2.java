@@ -78,7 +78,7 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 		String action = intent.getAction();
 		int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		if(
-			action.equals("com.syronor.melsavan.ACTION_QUOTATION_ALARM") ||
+			action.equals(WidgetUtils.ACTION_QUOTATION_ALARM) ||
 			action.equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
 		){
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -93,7 +93,7 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 			AppWidget_4_2.alarm(context, 5000);
 		}
 
-		if(action.equals("com.syronor.melsavan.ACTION_QUOTATION_CLICK")){
+		if(action.equals(WidgetUtils.ACTION_QUOTATION_CLICK)){
 
 			if(
 					currentQuotationMap == null ||
@@ -104,18 +104,18 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 			openApp(context, appWidgetId);
 		}
 
-		if(action.equals("com.syronor.melsavan.ACTION_SETTING_CLICK")) {
+		if(action.equals(WidgetUtils.ACTION_SETTING_CLICK)) {
 
 			if(appInfo == null) return;
 
 			openSetting(context, appWidgetId);
 		}
 
-		if(action.equals("com.syronor.melsavan.ACTION_REFRESH_CLICK")) {
+		if(action.equals(WidgetUtils.ACTION_REFRESH_CLICK)) {
 
 			String vipTime = WidgetUtils.getVipTime(context);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			String today = sdf.format(new java.util.Date());
+			String today = sdf.format(new Date());
 			if(today.equals(AppWidget_4_2.refreshDay)){
 				if(vipTime == null && AppWidget_4_2.refreshCount >= 3) {
 					doVipTipsQuotations(context, appWidgetId);
@@ -130,7 +130,7 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 			AppWidget_4_2.refreshCount = AppWidget_4_2.refreshCount + 1;
 		}
 
-		if (action.equals("com.syronor.melsavan.ACTION_UPDATE_CONFIGS")) {
+		if (action.equals(WidgetUtils.ACTION_UPDATE_CONFIGS)) {
 
 			RemoteViews appWidgetViews = new RemoteViews(context.getPackageName(), R.layout.widget_4_2);
 
@@ -182,7 +182,7 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 		// The last widget is gone: stop the clock and the minute alarm; onUpdate starts both again.
 		stopTimeSchedule();
 		Intent intent = new Intent(context, AppWidget_4_2.class);
-		intent.setAction("com.syronor.melsavan.ACTION_QUOTATION_ALARM");
+		intent.setAction(WidgetUtils.ACTION_QUOTATION_ALARM);
 		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarm.cancel(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
@@ -223,7 +223,7 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 	public static void alarm(Context context, int  mills) {
 		long triggerTime = SystemClock.elapsedRealtime() + mills;
 		Intent intent = new Intent(context, AppWidget_4_2.class);
-		intent.setAction("com.syronor.melsavan.ACTION_QUOTATION_ALARM");
+		intent.setAction(WidgetUtils.ACTION_QUOTATION_ALARM);
 		PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -260,10 +260,10 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 			if(configs == null || configs.equals("")){
 
 				JSONObject configObj = new JSONObject();
-				configObj.put("channel", "0");
+				configObj.put("channel", WidgetUtils.CHANNEL_GENERAL_ID);
 				WidgetUtils.saveConfigs(context, appWidgetId, configObj.toString());
 
-				AppWidget_4_2.channelIdsMap.put(appWidgetId, "0"); // 多个桌面组件，增加画面cat
+				AppWidget_4_2.channelIdsMap.put(appWidgetId, WidgetUtils.CHANNEL_GENERAL_ID); // 多个桌面组件，增加画面cat
 				AppWidget_4_2.customQuotationsPoolPositionMap.put(appWidgetId, 0); // 多个桌面组件，增加用户自定义的画面pool
 				AppWidget_4_2.favoriteQuotationsPoolPositionMap.put(appWidgetId, 0); // 多个桌面组件，增加用收藏的画面pool
 				refresh(context, appWidgetId);
@@ -272,10 +272,8 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 				// 从配置中读取画面cat，用于check画面的cat是否有变化，有变化需要清空画面池
 				JSONObject configObj = JSON.parseObject(configs);
 				String cat = configObj.getString("channel");
-				String _cat;
-
-				_cat = AppWidget_4_2.channelIdsMap.get(appWidgetId); // 多个桌面组件，增加画面cat
-				cat = cat == null ? "0" : cat;
+				String _cat = AppWidget_4_2.channelIdsMap.get(appWidgetId); // 多个桌面组件，增加画面cat
+				cat = cat == null ? WidgetUtils.CHANNEL_GENERAL_ID : cat;
 
 				if(
 						cat != null &&
@@ -484,11 +482,11 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 		String channelIds = AppWidget_4_2.channelIdsMap.get(appWidgetId);
 
 		List<String> cats = new ArrayList<>(Arrays.asList(StringUtils.split(channelIds, ",")));
-		if(cats.size() == 1 && cats.get(0).equals("-15")){
+		if(cats.size() == 1 && cats.get(0).equals(WidgetUtils.CHANNEL_CUSTOM_ID)){
 			loadCustomQuotations(context, appWidgetId);
-		}else if(cats.size() == 1 && cats.get(0).equals("-8")){
+		}else if(cats.size() == 1 && cats.get(0).equals(WidgetUtils.CHANNEL_FAVORITE_ID)){
 			loadFavoriteQuotations(context, appWidgetId);
-		}else if(cats.size() == 2 && cats.indexOf("-15") >= 0 && cats.indexOf("-8") >= 0){
+		}else if(cats.size() == 2 && cats.indexOf(WidgetUtils.CHANNEL_CUSTOM_ID) >= 0 && cats.indexOf(WidgetUtils.CHANNEL_FAVORITE_ID) >= 0){
 			loadCustomAndFavoriteQuotations(context, appWidgetId);
 		}else{
 			loadQuotations(context, appWidgetId);
@@ -517,7 +515,7 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 			// 从map中读取画面cat，用于获取画面
 			String cat = AppWidget_4_2.channelIdsMap.get(appWidgetId);
 
-			if(cat == null || cat.equals("")) cat = "0";
+			if(cat == null || cat.equals("")) cat = WidgetUtils.CHANNEL_GENERAL_ID;
 
 			// 加入loading状态
 			AppWidget_4_2.loadingMap.put(appWidgetId, "1");
@@ -677,7 +675,7 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 			if(
 				customQuotationsPool != null &&
 				customQuotationsPool.size() > 0 &&
-				cats.indexOf("-15") >= 0
+				cats.indexOf(WidgetUtils.CHANNEL_CUSTOM_ID) >= 0
 			){
 
 				int customQuotationsPoolPosition = AppWidget_4_2.customQuotationsPoolPositionMap.get(appWidgetId);
@@ -689,7 +687,7 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 			if(
 					favoriteQuotationsPool != null &&
 					favoriteQuotationsPool.size() > 0 &&
-					cats.indexOf("-8") >= 0
+					cats.indexOf(WidgetUtils.CHANNEL_FAVORITE_ID) >= 0
 			){
 
 				int favoriteQuotationsPoolPosition = AppWidget_4_2.favoriteQuotationsPoolPositionMap.get(appWidgetId);
@@ -706,27 +704,20 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 
 	private static List<JSONObject> insertQuotations(List<JSONObject> quotations, List<JSONObject> quotationsPool, int quotationsPoolPosition){
 
-		int quotationsLength;
-		int insertViewLength;
-		int randomIcon;
-		int randomIcon2;
-		JSONObject qutationObject;
-
-		quotationsLength = quotations.size();
 		if(quotationsPoolPosition >= quotationsPool.size()) return quotations;
 
-		insertViewLength = quotationsLength / 2;
-		randomIcon = CommonUtils.getRandomNum(insertViewLength, 0);
-		qutationObject = quotationsPool.get(quotationsPoolPosition);
-		if(qutationObject != null) quotations.add(randomIcon, qutationObject);
+		int insertViewLength = quotations.size() / 2;
+		int randomPosition = CommonUtils.getRandomNum(insertViewLength, 0);
+		JSONObject quotationObject = quotationsPool.get(quotationsPoolPosition);
+		if(quotationObject != null) quotations.add(randomPosition, quotationObject);
 
 		quotationsPoolPosition++;
 		if(quotationsPoolPosition >= quotationsPool.size()) return quotations;
 
-		randomIcon2 = CommonUtils.getRandomNum(insertViewLength, insertViewLength + 1);
+		int randomPosition2 = CommonUtils.getRandomNum(insertViewLength, insertViewLength + 1);
 
-		qutationObject = quotationsPool.get(quotationsPoolPosition);
-		if(qutationObject != null) quotations.add(randomIcon2, qutationObject);
+		quotationObject = quotationsPool.get(quotationsPoolPosition);
+		if(quotationObject != null) quotations.add(randomPosition2, quotationObject);
 
 		return quotations;
 	}
@@ -734,27 +725,27 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 	public static void updateAppWidgetEvent(Context context, int appWidgetId, RemoteViews appWidgetViews) {
 
 		Intent appWidgetIntent = new Intent(context, AppWidget_4_2.class);
-		appWidgetIntent.setAction("com.syronor.melsavan.ACTION_QUOTATION_CLICK");
+		appWidgetIntent.setAction(WidgetUtils.ACTION_QUOTATION_CLICK);
 		appWidgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		PendingIntent quotationPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, appWidgetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		appWidgetViews.setOnClickPendingIntent(R.id.quotation, quotationPendingIntent);
 
 		Intent settingIntent = new Intent(context, AppWidget_4_2.class);
-		settingIntent.setAction("com.syronor.melsavan.ACTION_SETTING_CLICK");
+		settingIntent.setAction(WidgetUtils.ACTION_SETTING_CLICK);
 		settingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		PendingIntent appWidgetSettingPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		appWidgetViews.setOnClickPendingIntent(R.id.logo, appWidgetSettingPendingIntent);
 
 		Intent appWidgetSettingIntent = new Intent(context, AppWidget_4_2.class);
-		appWidgetSettingIntent.setAction("com.syronor.melsavan.ACTION_SETTING_CLICK");
+		appWidgetSettingIntent.setAction(WidgetUtils.ACTION_SETTING_CLICK);
 		appWidgetSettingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		PendingIntent appWidgetIconPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, appWidgetSettingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		appWidgetViews.setOnClickPendingIntent(R.id.widget_setting, appWidgetIconPendingIntent);
 
-		Intent refreshSettingIntent = new Intent(context, AppWidget_4_2.class);
-		refreshSettingIntent.setAction("com.syronor.melsavan.ACTION_REFRESH_CLICK");
-		refreshSettingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		PendingIntent appWidgetRefreshPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, refreshSettingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent refreshIntent = new Intent(context, AppWidget_4_2.class);
+		refreshIntent.setAction(WidgetUtils.ACTION_REFRESH_CLICK);
+		refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		PendingIntent appWidgetRefreshPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		appWidgetViews.setOnClickPendingIntent(R.id.widget_refresh, appWidgetRefreshPendingIntent);
 	}
 
@@ -779,7 +770,7 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 		String background = themeObj.getString("background");
 		Integer transparency = themeObj.getInteger("transparency") == null ? 100 : themeObj.getInteger("transparency");
 
-		boolean isDateQutation = type == 3;
+		boolean isDateQuotation = type == 3;
 
 		if(setting != null){
 			appWidgetViews.setViewVisibility(R.id.widget_setting, View.INVISIBLE);
@@ -787,7 +778,7 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 			appWidgetViews.setViewVisibility(R.id.widget_setting, View.VISIBLE);
 		}
 
-		if(isDateQutation){
+		if(isDateQuotation){
 			appWidgetViews.setViewVisibility(R.id.date_box, View.VISIBLE);
 			appWidgetViews.setViewVisibility(R.id.divider, View.VISIBLE);
 			appWidgetViews.setViewVisibility(R.id.quotation_footer, View.GONE);
@@ -806,7 +797,7 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 		}
 
 		// 设置字体颜色
-		WidgetUtils.setTextColor(context, textColor, isDateQutation, appWidgetViews);
+		WidgetUtils.setTextColor(context, textColor, isDateQuotation, appWidgetViews);
 		// 设置背景
 		WidgetUtils.setBackground(context, background, ratio, transparency, appWidgetViews);
 
@@ -990,7 +981,7 @@ public class AppWidget_4_2 extends AppWidgetProvider {
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if(currentQuotation != null){
-			intent.putExtra("widget_current_quotation", currentQuotation.toString());
+			intent.putExtra(WidgetUtils.WIDGET_CURRENT_QUOTATION, currentQuotation.toString());
 		}
 		context.startActivity(intent);
 	}

@@ -46,10 +46,9 @@ public class WidgetUtils {
     public static final String STORAGE_FAVORITE_QUOTATIONS = "storage_favotite_quotations";
     public static final String STORAGE_CUSTOM_QUOTATIONS = "storage_custom_quotations";
     /**
-     * This field has the same name as its type, and Java resolves SPUtils.put and SPUtils.get
-     * below to the field. Every accessor must call initSPUtils first or it is null.
+     * Every accessor must call initSPUtils first or this is null.
      */
-    private static SPUtils SPUtils;
+    private static SPUtils spUtils;
 
     // appWidgetId
     public static final String APP_WIDGET_ID = "appWidgetId";
@@ -125,17 +124,16 @@ public class WidgetUtils {
      * @param con
      * @param bgPath
      */
-    public static void setBgImage(Context con, String bgPath, int type, int radio, RemoteViews updateViews) {
+    public static void setBgImage(Context con, String bgPath, int widthScale, int opacity, RemoteViews updateViews) {
         // Any failure is only printed, so R.id.bg keeps its previous image.
         try {
             // 获取传过来的图片
             Bitmap bitmap = BitmapFactory.decodeFile(bgPath);
             // The width passed on is fixed at 750 whatever the decoded image's size.
             int width = 750;
-            int widthTmp = width;
 
-            Bitmap returnBitmap = CommonUtils.roundBitmap(con, bitmap, STANDARD_RADIUS, type, STANDARD_SIZE, radio,
-                    widthTmp);
+            Bitmap returnBitmap = CommonUtils.roundBitmap(con, bitmap, STANDARD_RADIUS, widthScale, STANDARD_SIZE, opacity,
+                    width);
 
             updateViews.setImageViewBitmap(R.id.bg, returnBitmap);
         } catch (Exception e1) {
@@ -148,14 +146,14 @@ public class WidgetUtils {
      * 
      * @param context
      */
-    public static void setBgColor(Context context, String bgColor, int type, int radio, RemoteViews updateViews) {
+    public static void setBgColor(Context context, String bgColor, int widthScale, int opacity, RemoteViews updateViews) {
         try {
             // Null uses DEFAULT_BG_COLOR. A string that Color.parseColor rejects throws, is
             // caught, and leaves the background unchanged.
             bgColor = bgColor == null ? DEFAULT_BG_COLOR : bgColor;
             int color = Color.parseColor(bgColor);
-            Bitmap returnBitmap = CommonUtils.roundBgColorBitmap(context, color, STANDARD_RADIUS, type, STANDARD_SIZE,
-                    radio);
+            Bitmap returnBitmap = CommonUtils.roundBgColorBitmap(context, color, STANDARD_RADIUS, widthScale, STANDARD_SIZE,
+                    opacity);
             updateViews.setImageViewBitmap(R.id.bg, returnBitmap);
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -167,7 +165,7 @@ public class WidgetUtils {
      * 
      * @param bg
      */
-    public static void setBackground(Context context, String bg, int type, int radio, RemoteViews updateViews) {
+    public static void setBackground(Context context, String bg, int widthScale, int opacity, RemoteViews updateViews) {
         try {
             String pakPath = CommonUtils.getMainPath(context);
             if (bg != null && !bg.equals("")) {
@@ -176,14 +174,14 @@ public class WidgetUtils {
                 // e.g. "3" gives <main path>www/static/theme/bg-3.jpg. Anything else is taken as
                 // an image file path. Null or empty falls back to the default color.
                 if (bg.indexOf("#") == 0) {
-                    setBgColor(context, bg, type, radio, updateViews);
+                    setBgColor(context, bg, widthScale, opacity, updateViews);
                 } else if (CommonUtils.isNumeric(bg)) {
-                    setBgImage(context, pakPath + "www/static/theme/bg-" + bg + ".jpg", type, radio, updateViews);
+                    setBgImage(context, pakPath + "www/static/theme/bg-" + bg + ".jpg", widthScale, opacity, updateViews);
                 } else {
-                    setBgImage(context, bg, type, radio, updateViews);
+                    setBgImage(context, bg, widthScale, opacity, updateViews);
                 }
             } else {
-                setBgColor(context, null, type, radio, updateViews);
+                setBgColor(context, null, widthScale, opacity, updateViews);
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -230,7 +228,7 @@ public class WidgetUtils {
     public static void saveConfigs(Context context, int appWidgetId, String configs) {
         // Each widget's config is stored under its id as a string, e.g. widget 42 uses key "42".
         initSPUtils(context);
-        SPUtils.put(String.valueOf(appWidgetId), configs);
+        spUtils.put(String.valueOf(appWidgetId), configs);
     }
 
     /**
@@ -241,7 +239,7 @@ public class WidgetUtils {
      */
     public static void removeConfigs(Context context, int appWidgetId) {
         initSPUtils(context);
-        SPUtils.remove(String.valueOf(appWidgetId));
+        spUtils.remove(String.valueOf(appWidgetId));
     }
 
     /**
@@ -253,7 +251,7 @@ public class WidgetUtils {
     public static String getConfigs(Context context, int appWidgetId) {
         initSPUtils(context);
         // An unknown widget id yields "".
-        return (String) SPUtils.get(String.valueOf(appWidgetId), "");
+        return (String) spUtils.get(String.valueOf(appWidgetId), "");
     }
 
     /**
@@ -264,7 +262,7 @@ public class WidgetUtils {
     public static String getIsFirst(Context context) {
         initSPUtils(context);
         // This defaults to "1" until setIsFirst stores another value.
-        return (String) SPUtils.get(IS_FIRST, "1");
+        return (String) spUtils.get(IS_FIRST, "1");
     }
 
     /**
@@ -274,7 +272,7 @@ public class WidgetUtils {
      */
     public static void setIsFirst(Context context, String is_first) {
         initSPUtils(context);
-        SPUtils.put(IS_FIRST, is_first);
+        spUtils.put(IS_FIRST, is_first);
     }
 
     /**
@@ -285,7 +283,7 @@ public class WidgetUtils {
      */
     public static void saveQuotationsMap(Context context, Map<Integer, List> quotationsMap) {
         initSPUtils(context);
-        SPUtils.put(QUOTATIONS_MAP, JSON.toJSONString(quotationsMap));
+        spUtils.put(QUOTATIONS_MAP, JSON.toJSONString(quotationsMap));
     }
 
     /**
@@ -295,7 +293,7 @@ public class WidgetUtils {
      */
     public static String getQuotationsMap(Context context) {
         initSPUtils(context);
-        return (String) SPUtils.get(QUOTATIONS_MAP, "{}");
+        return (String) spUtils.get(QUOTATIONS_MAP, "{}");
     }
 
     /**
@@ -306,7 +304,7 @@ public class WidgetUtils {
      */
     public static void saveCurrentQuotationsMap(Context context, Map<Integer, JSONObject> currentQuotationsMap) {
         initSPUtils(context);
-        SPUtils.put(CURRENT_QUOTATIONS_MAP, JSON.toJSONString(currentQuotationsMap));
+        spUtils.put(CURRENT_QUOTATIONS_MAP, JSON.toJSONString(currentQuotationsMap));
     }
 
     /**
@@ -316,7 +314,7 @@ public class WidgetUtils {
      */
     public static String getCurrentQuotationsMap(Context context) {
         initSPUtils(context);
-        return (String) SPUtils.get(CURRENT_QUOTATIONS_MAP, "{}");
+        return (String) spUtils.get(CURRENT_QUOTATIONS_MAP, "{}");
     }
 
     /**
@@ -330,7 +328,7 @@ public class WidgetUtils {
         try {
             // A parse exception leaves the empty list. Otherwise the parser's result is returned
             // as is, which getAllThemeList checks for null.
-            list = JSONObject.parseObject((String) SPUtils.get(OWN_THEME_LIST, ""), List.class);
+            list = JSONObject.parseObject((String) spUtils.get(OWN_THEME_LIST, ""), List.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -345,7 +343,7 @@ public class WidgetUtils {
     public static void setOwnThemeList(Context context, List<JSONObject> list) {
         initSPUtils(context);
         try {
-            SPUtils.put(OWN_THEME_LIST, JSONObject.toJSONString(list));
+            spUtils.put(OWN_THEME_LIST, JSONObject.toJSONString(list));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -360,7 +358,7 @@ public class WidgetUtils {
         initSPUtils(context);
         List list = new ArrayList<>();
         try {
-            list = JSONObject.parseObject((String) SPUtils.get(CUSTOM_THEME_LIST, "[]"), List.class);
+            list = JSONObject.parseObject((String) spUtils.get(CUSTOM_THEME_LIST, "[]"), List.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -375,7 +373,7 @@ public class WidgetUtils {
     public static void setCustomThemeList(Context context, List<JSONObject> list) {
         initSPUtils(context);
         try {
-            SPUtils.put(CUSTOM_THEME_LIST, JSONObject.toJSONString(list));
+            spUtils.put(CUSTOM_THEME_LIST, JSONObject.toJSONString(list));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -411,8 +409,8 @@ public class WidgetUtils {
      * This is created once; the first caller's context is kept for all later calls.
      */
     public static void initSPUtils(Context context) {
-        if (SPUtils == null) {
-            SPUtils = new SPUtils(context, SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        if (spUtils == null) {
+            spUtils = new SPUtils(context, SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         }
     }
 
@@ -461,14 +459,13 @@ public class WidgetUtils {
     public static JSONObject getAppInfo(Context context) {
         // 缓存中appInfo全局配置
         try {
-            // The stored value is JSON text whose "data" field holds the app info as JSON text. A
-            // non-string value or bad JSON is caught and gives null.
-            Object stored = CommonUtils.getDCStorage(context).get(STORAGE_APP_INFO);
-            stored = JSON.parseObject((String) stored);
+            // The stored value is JSON text whose "data" field holds the app info as JSON text. Bad
+            // JSON is caught and gives null.
+            JSONObject stored = JSON.parseObject(CommonUtils.getDCStorage(context).get(STORAGE_APP_INFO));
             if (stored == null) {
                 return null;
             }
-            return JSON.parseObject(((JSONObject) stored).getString("data"));
+            return JSON.parseObject(stored.getString("data"));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -511,14 +508,13 @@ public class WidgetUtils {
     public static List<JSONObject> getFavoriteQuotations(Context context) {
         List list = new ArrayList<>();
         try {
-            Object stored = CommonUtils.getDCStorage(context).get(STORAGE_FAVORITE_QUOTATIONS);
-            stored = JSON.parseObject((String) stored);
+            JSONObject stored = JSON.parseObject(CommonUtils.getDCStorage(context).get(STORAGE_FAVORITE_QUOTATIONS));
             // When the stored text parses to null this returns null, but when parsing fails it
             // returns an empty list; callers must handle both.
             if (stored == null) {
                 return null;
             }
-            list = JSON.parseObject(((JSONObject) stored).getString("data"), List.class);
+            list = JSON.parseObject(stored.getString("data"), List.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -533,14 +529,13 @@ public class WidgetUtils {
     public static List<JSONObject> getCustomQuotations(Context context) {
         List list = new ArrayList<>();
         try {
-            Object stored = CommonUtils.getDCStorage(context).get(STORAGE_CUSTOM_QUOTATIONS);
-            stored = JSON.parseObject((String) stored);
+            JSONObject stored = JSON.parseObject(CommonUtils.getDCStorage(context).get(STORAGE_CUSTOM_QUOTATIONS));
             // This works the same as favorites: null when the stored text parses to null, and an
             // empty list when parsing fails.
             if (stored == null) {
                 return null;
             }
-            list = JSON.parseObject(((JSONObject) stored).getString("data"), List.class);
+            list = JSON.parseObject(stored.getString("data"), List.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
