@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.syronor.melsavan.R;
 import com.syronor.melsavan.utils.CommonUtils;
+import com.syronor.melsavan.utils.RecycleViewDivider;
 import com.syronor.melsavan.utils.security.MD5;
 import com.syronor.melsavan.widget.WidgetUtils;
 
@@ -45,7 +46,7 @@ public class WidgetChannelAdapter extends RecyclerView.Adapter<WidgetChannelAdap
     private Map<String, String> channelIdNameMap = new HashMap<>();
     protected ItemViewHolder.OnSwapItemClick mOnSelectAll;
     protected WidgetChannelItemAdapter channelItemAdapter;
-    private com.syronor.melsavan.utils.RecycleViewDivider mRecycleViewDivider = null;
+    private RecycleViewDivider mRecycleViewDivider = null;
     private boolean loading = false;
 
     public WidgetChannelAdapter(Context context) {
@@ -149,7 +150,7 @@ public class WidgetChannelAdapter extends RecyclerView.Adapter<WidgetChannelAdap
             holder.list.removeItemDecorationAt(0);
         }
 
-        mRecycleViewDivider = new com.syronor.melsavan.utils.RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL, 1, color);
+        mRecycleViewDivider = new RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL, 1, color);
         holder.list.addItemDecoration(mRecycleViewDivider);
         holder.list.setAdapter(channelItemAdapter);
         // The inner adapter gets this same list object, not a copy. Its select edits it in place
@@ -174,9 +175,9 @@ public class WidgetChannelAdapter extends RecyclerView.Adapter<WidgetChannelAdap
 
         List<JSONObject> cats = new ArrayList<>();
         // These ids ('0', '-8', '-15') are always present. '0' is also the fallback selection.
-        JSONObject historyObject = JSONObject.parseObject("{ name: '', data: [{ id: '0', name: '推荐语录' }, { id: '-8', name: '我喜欢的' }, { id: '-15', name: '我的语录' }] }");
+        JSONObject fixedGroup = JSONObject.parseObject("{ name: '', data: [{ id: '0', name: '推荐语录' }, { id: '-8', name: '我喜欢的' }, { id: '-15', name: '我的语录' }] }");
 
-        cats.add(historyObject);
+        cats.add(fixedGroup);
         cats.addAll(dataArray);
 
         String jsonDataString = WidgetUtils.toTraditional(context, JSONObject.toJSONString(cats));
@@ -219,9 +220,9 @@ public class WidgetChannelAdapter extends RecyclerView.Adapter<WidgetChannelAdap
 
         // An empty selection becomes ["0"], so the list is never left empty here.
         if (list.size() == 0) {
-            List<String> chchannelIdList = new ArrayList<>();
-            chchannelIdList.add("0");
-            selectedChannelIdList = chchannelIdList;
+            List<String> channelIdList = new ArrayList<>();
+            channelIdList.add(WidgetUtils.CHANNEL_GENERAL_ID);
+            selectedChannelIdList = channelIdList;
         } else {
             selectedChannelIdList = list;
         }
@@ -283,7 +284,7 @@ public class WidgetChannelAdapter extends RecyclerView.Adapter<WidgetChannelAdap
 
         if (delete) {
             selectedChannelIdList.clear();
-            selectedChannelIdList.add("0");
+            selectedChannelIdList.add(WidgetUtils.CHANNEL_GENERAL_ID);
         } else {
             // The JSON round trip yields a separate list, so later in-place edits do not change
             // allChannelIdList.
@@ -326,9 +327,9 @@ public class WidgetChannelAdapter extends RecyclerView.Adapter<WidgetChannelAdap
      */
     private void getCats() {
         try {
-            JSONObject settings = WidgetUtils.getAppInfo(context);
+            JSONObject appInfo = WidgetUtils.getAppInfo(context);
 
-            if (settings == null || this.loading) {
+            if (appInfo == null || this.loading) {
                 return;
             }
 
@@ -338,13 +339,13 @@ public class WidgetChannelAdapter extends RecyclerView.Adapter<WidgetChannelAdap
             // deterministic.
             Map<String, String> params = new TreeMap<>();
 
-            params.put("channel", settings.getString("channel"));
-            params.put("device", settings.getString("device"));
-            params.put("lang", settings.getString("language"));
-            params.put("os", settings.getString("system"));
-            params.put("platform", settings.getString("platform"));
-            params.put("uuid", settings.getString("uuid"));
-            params.put("version", settings.getString("version"));
+            params.put("channel", appInfo.getString("channel"));
+            params.put("device", appInfo.getString("device"));
+            params.put("lang", appInfo.getString("language"));
+            params.put("os", appInfo.getString("system"));
+            params.put("platform", appInfo.getString("platform"));
+            params.put("uuid", appInfo.getString("uuid"));
+            params.put("version", appInfo.getString("version"));
             params.put("vip", String.valueOf(0));
 
             String query = CommonUtils.queryParams(params);

@@ -138,9 +138,9 @@ public class WidgetFontAdapter extends RecyclerView.Adapter<WidgetFontAdapter.Ch
 
         public CheckViewHolder(View itemView) {
             super(itemView);
-            checkView = (RelativeLayout) itemView.findViewById(R.id.root_id);
-            checkItemView = (QMUIRadiusImageView2) itemView.findViewById(R.id.check_item);
-            checkCheckedView = (ImageView) itemView.findViewById(R.id.check_checked);
+            checkView = itemView.findViewById(R.id.root_id);
+            checkItemView = itemView.findViewById(R.id.check_item);
+            checkCheckedView = itemView.findViewById(R.id.check_checked);
         }
     }
 

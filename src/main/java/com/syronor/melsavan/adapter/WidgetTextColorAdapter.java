@@ -74,9 +74,9 @@ public class WidgetTextColorAdapter extends RecyclerView.Adapter<WidgetTextColor
         final String color = this.getSelectColor(position);
 
         // Each swatch is a 50x50 bitmap filled with this colour.
-        int _color = Color.parseColor(color);
+        int colorInt = Color.parseColor(color);
 
-        BitmapDrawable bitmapDrawable = QMUIDrawableHelper.createDrawableWithSize(mContext.getResources(), 50, 50, 0, _color);
+        BitmapDrawable bitmapDrawable = QMUIDrawableHelper.createDrawableWithSize(mContext.getResources(), 50, 50, 0, colorInt);
         holder.checkItemView.setImageDrawable(bitmapDrawable);
 
         // Position 0 is "#FFFFFF", and only that swatch is given a border.

@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -25,7 +24,7 @@ public class BottomDialogFragment extends DialogFragment {
         // 去掉dialog的标题, 需要在setContentView()之前
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = getActivity().getLayoutInflater().inflate(R.layout.dailog_album_or_camera, null);
-        ((TextView) view.findViewById(R.id.take_from_camera_id)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.take_from_camera_id).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The listener is optional. Without one, a tap only closes the sheet.
@@ -37,7 +36,7 @@ public class BottomDialogFragment extends DialogFragment {
                 dismiss();
             }
         });
-        ((TextView) view.findViewById(R.id.take_from_album_id)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.take_from_album_id).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(mOnClickListener != null){

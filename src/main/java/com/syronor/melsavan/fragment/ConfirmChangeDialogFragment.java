@@ -58,8 +58,8 @@ public class ConfirmChangeDialogFragment extends DialogFragment {
      */
     private IOnClickListener mOnClickListener;
 
-    public void setOnClickListener(IOnClickListener onClickListen) {
-        this.mOnClickListener = onClickListen;
+    public void setOnClickListener(IOnClickListener onClickListener) {
+        this.mOnClickListener = onClickListener;
     }
 
     public interface IOnClickListener{

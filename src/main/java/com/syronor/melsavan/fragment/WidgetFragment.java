@@ -123,7 +123,7 @@ public class WidgetFragment extends Fragment {
      * onActivityResult.
      */
     private static final int PERMISSION_PIC_WITH_CAMERA = 101;
-    private static final int PERMISSION_PIC_WITH_STORATE = 102;
+    private static final int PERMISSION_PIC_WITH_STORAGE = 102;
     private static final int PIC_WITH_CAMERA = 201;
     private static final int PICK_PHOTO = 202;
     /**
@@ -174,7 +174,7 @@ public class WidgetFragment extends Fragment {
         // The cast requires getContext() to be an Activity.
         QMUIStatusBarHelper.translucent((Activity) getContext());
         if (args != null) {
-            appWidgetId = args.getInt("appWidgetId");
+            appWidgetId = args.getInt(WidgetUtils.APP_WIDGET_ID);
             String configs = WidgetUtils.getConfigs(getContext(), appWidgetId);
             // Missing or empty saved configs keep the defaults. A missing theme or interval
             // becomes an empty object so later size() and getString calls never see null.
@@ -543,8 +543,8 @@ public class WidgetFragment extends Fragment {
             customPageView = viewStub.inflate();
         }
 
-        List<?> themes = WidgetUtils.getOwnThemeList(getContext());
-        customTheme = (JSONObject) themes.get(0);
+        List<JSONObject> themes = WidgetUtils.getOwnThemeList(getContext());
+        customTheme = themes.get(0);
         customTheme.put("type", 1);
         initWidgetPreview(customPageView, customTheme, null);
         initTypeListView();
@@ -733,8 +733,8 @@ public class WidgetFragment extends Fragment {
         WidgetUtils.saveConfigs(getContext(), appWidgetId, widgetConfigs.toString());
 
         Intent intent = new Intent(getContext(), AppWidget_4_2.class);
-        intent.setAction("com.syronor.melsavan.ACTION_UPDATE_CONFIGS");
-        intent.putExtra("appWidgetId", appWidgetId);
+        intent.setAction(WidgetUtils.ACTION_UPDATE_CONFIGS);
+        intent.putExtra(WidgetUtils.APP_WIDGET_ID, appWidgetId);
         getContext().sendBroadcast(intent);
         getActivity().finish();
     }
@@ -878,7 +878,7 @@ public class WidgetFragment extends Fragment {
             // Color.parseColor accepts #RRGGBB or #AARRGGBB and throws IllegalArgumentException on
             // other input.
             if (textColor == null || textColor.indexOf("#") != 0) {
-                textColor = "#FFFFFF";
+                textColor = WidgetUtils.DEFAULT_TEXT_COLOR;
             }
             int textColorInt = Color.parseColor(textColor);
 
@@ -915,7 +915,7 @@ public class WidgetFragment extends Fragment {
         // is treated as an image file path.
         if (type == null || type.equals("background")) {
             if (background == null || background.equals("")) {
-                background = "#18191A";
+                background = WidgetUtils.DEFAULT_BG_COLOR;
             }
 
             // The old image is cleared first so that a colour background is not hidden behind an
@@ -928,7 +928,7 @@ public class WidgetFragment extends Fragment {
                 bgView.setImageDrawable(bgDrawable);
             } else {
                 Bitmap bitmap = BitmapFactory.decodeFile(background);
-                bitmap = CommonUtils.roundBitmap(getContext(), bitmap, 16, AppWidget_4_2.ratio, 150, 100, 750);
+                bitmap = CommonUtils.roundBitmap(getContext(), bitmap, WidgetUtils.STANDARD_RADIUS, AppWidget_4_2.ratio, WidgetUtils.STANDARD_SIZE, 100, 750);
                 bgView.setImageBitmap(bitmap);
             }
         }
@@ -959,7 +959,7 @@ public class WidgetFragment extends Fragment {
             public void onClickAlbum() {
                 // Returns false while a permission request is pending. In that case the picker is
                 // started from onRequestPermissionsResult.
-                if (initStoragePermission(PERMISSION_PIC_WITH_STORATE)) {
+                if (initStoragePermission(PERMISSION_PIC_WITH_STORAGE)) {
                     selectPicFromPhoto();
                 }
             }
@@ -1059,7 +1059,7 @@ public class WidgetFragment extends Fragment {
                     startActivity(IntentUtils.getAppDetailSettingIntent(getContext()));
                 }
                 break;
-            case PERMISSION_PIC_WITH_STORATE:
+            case PERMISSION_PIC_WITH_STORAGE:
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getContext(), "用户授权存储空间权限", Toast.LENGTH_SHORT).show();
                     selectPicFromPhoto();
@@ -1074,21 +1074,17 @@ public class WidgetFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null) {
-            data.getData();
-        }
 
         switch (requestCode) {
             case PICK_PHOTO:
-                // -1 is Activity.RESULT_OK.
-                if (resultCode == -1 && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     handleImageOnKitKat(data);
                 }
                 break;
             case PIC_WITH_CAMERA:
                 // On success the previous capture is dropped. On cancel the target falls back to
                 // the earlier file so the theme keeps pointing at an existing picture.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     deleteFile(mLastTempPicFile);
                     onCustomThemeBgSelect(mTargetPicFile.getAbsolutePath(), getThumbnailPath());
                 } else {
@@ -1130,8 +1126,6 @@ public class WidgetFragment extends Fragment {
 
         }
 
-        // The Runnable needs an effectively final reference to the Uri.
-        final Uri finalUri = uri;
         singleThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -1139,7 +1133,7 @@ public class WidgetFragment extends Fragment {
                 // new copy has been written.
                 File lastTempPicFile = mTargetPicFile;
                 mTargetPicFile = initTargetPicFile("bg");
-                FileUtils.copy(getContext(), finalUri, mTargetPicFile);
+                FileUtils.copy(getContext(), uri, mTargetPicFile);
                 if (lastTempPicFile != null) {
                     lastTempPicFile.delete();
                 }
@@ -1163,7 +1157,7 @@ public class WidgetFragment extends Fragment {
      */
     private String getThumbnailPath() {
         Bitmap source = BitmapFactory.decodeFile(mTargetPicFile.getAbsolutePath());
-        source = CommonUtils.roundBitmap(getContext(), source, 16, AppWidget_4_2.ratio, 150, 100, 200);
+        source = CommonUtils.roundBitmap(getContext(), source, WidgetUtils.STANDARD_RADIUS, AppWidget_4_2.ratio, WidgetUtils.STANDARD_SIZE, 100, 200);
         mLastTempThumbFile = mTargetThumbFile;
         mTargetThumbFile = initTargetPicFile("thumbnail");
         if (mLastTempThumbFile != null) {

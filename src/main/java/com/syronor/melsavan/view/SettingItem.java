@@ -84,38 +84,35 @@ public class SettingItem extends FrameLayout {
     private void initCustomAttrs(Context context, AttributeSet attrs) {
 
         float textSize = context.getResources().getDimension(R.dimen.dimen_size_49);
-        int textColor1 = context.getResources().getColor(R.color.colorText);
-        int textColor2 = context.getResources().getColor(R.color.colorTextGray);
+        int leftTextColor = context.getResources().getColor(R.color.colorText);
+        int rightTextColor = context.getResources().getColor(R.color.colorTextGray);
 
-        // 以下数字为 SettingItem 样式属性的下标
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingItem);
 
-        // These indices must match the order of R.styleable.SettingItem; adding or reordering
-        // attributes shifts them.
-        leftText.setText(a.getString(2));
+        leftText.setText(a.getString(R.styleable.SettingItem_left_text));
         // getDimension already returns pixels, so the size is set in px to avoid scaling it a
         // second time.
-        leftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(4, textSize));
-        leftText.setTextColor(a.getColor(3, textColor1));
+        leftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(R.styleable.SettingItem_left_text_size, textSize));
+        leftText.setTextColor(a.getColor(R.styleable.SettingItem_left_text_color, leftTextColor));
 
-        rightText.setText(a.getString(7));
-        rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(9, textSize));
-        rightText.setTextColor(a.getColor(8, textColor2));
+        rightText.setText(a.getString(R.styleable.SettingItem_right_text));
+        rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(R.styleable.SettingItem_right_text_size, textSize));
+        rightText.setTextColor(a.getColor(R.styleable.SettingItem_right_text_color, rightTextColor));
 
-        Drawable leftImageResource = a.getDrawable(1);
+        Drawable leftImageResource = a.getDrawable(R.styleable.SettingItem_left_icon_src);
         leftIcon.setImageDrawable(leftImageResource);
         leftIcon.setVisibility(leftImageResource == null ? View.GONE : View.VISIBLE);
-        rightIcon.setImageDrawable(a.getDrawable(5));
+        rightIcon.setImageDrawable(a.getDrawable(R.styleable.SettingItem_right_icon_src));
 
         View dividerView = mRootView.findViewById(R.id.divider_id);
 
-        if (a.getBoolean(0, false)) {
+        if (a.getBoolean(R.styleable.SettingItem_hide_divider, false)) {
             dividerView.setVisibility(View.GONE);
         } else {
             dividerView.setVisibility(View.VISIBLE);
         }
 
-        int rightMargin = a.getDimensionPixelOffset(6, 0);
+        int rightMargin = a.getDimensionPixelOffset(R.styleable.SettingItem_right_margin, 0);
         if (rightMargin != 0) {
             ConstraintLayout llRoot = mRootView.findViewById(R.id.ll_id);
             // This cast requires ll_id's parent to be a RelativeLayout. A zero margin skips this
@@ -132,21 +129,18 @@ public class SettingItem extends FrameLayout {
         rightIcon.setImageResource(resId);
     }
 
-    /**
-     * Despite the parameter name, this sets the text itself, not a resource.
-     */
-    public void updateRight(String resId) {
-        rightText.setText(resId);
+    public void updateRight(String text) {
+        rightText.setText(text);
     }
 
-    public void updateRight(int resId1,int resId2) {
-        rightText.setText(resId1);
-        rightIcon.setImageResource(resId2);
+    public void updateRight(int textResId,int iconResId) {
+        rightText.setText(textResId);
+        rightIcon.setImageResource(iconResId);
     }
 
-    public void updateRight(String resId1,int resId2) {
-        rightText.setText(resId1);
-        rightIcon.setImageResource(resId2);
+    public void updateRight(String text,int iconResId) {
+        rightText.setText(text);
+        rightIcon.setImageResource(iconResId);
     }
 
     public void onRightIconClick(OnClickListener clickListener) {
@@ -162,8 +156,8 @@ public class SettingItem extends FrameLayout {
         ((EditText)mRootView.findViewById(R.id.right_edit_text_id)).setText(comment);
     }
 
-    public void setCommentVisiblity(int visiblity){
-        mRootView.findViewById(R.id.right_edit_text_id).setVisibility(visiblity);
+    public void setCommentVisibility(int visibility){
+        mRootView.findViewById(R.id.right_edit_text_id).setVisibility(visibility);
     }
 
     /**
@@ -178,7 +172,7 @@ public class SettingItem extends FrameLayout {
         return mRootView.findViewById(R.id.right_icon_id);
     }
 
-    public void setRightImageVisiblity(int visiblity){
-        mRootView.findViewById(R.id.right_icon_id).setVisibility(visiblity);
+    public void setRightImageVisibility(int visibility){
+        mRootView.findViewById(R.id.right_icon_id).setVisibility(visibility);
     }
 }
