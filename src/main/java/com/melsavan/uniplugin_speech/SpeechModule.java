@@ -40,7 +40,7 @@ public class SpeechModule extends UniDestroyableModule {
 
 
     @UniJSMethod(uiThread = true)
-    public void say(String conent) {
+    public void say(String content) {
         Context mContext = mUniSDKInstance.getContext();
         // Sets up the engine on first use.
         if (!isInit)
@@ -48,8 +48,8 @@ public class SpeechModule extends UniDestroyableModule {
 
         // Line breaks become a full-width comma, e.g. "a\r\nb" becomes "a，b"; CRLF is matched
         // first so it yields one comma.
-        conent = conent.replaceAll("(\\\r\\\n|\\\r|\\\n|\\\n\\\r)", "\uff0c");
-        Speech.getInstance().say(conent, new TextToSpeechCallback() {
+        content = content.replaceAll("(\\\r\\\n|\\\r|\\\n|\\\n\\\r)", "\uff0c");
+        Speech.getInstance().say(content, new TextToSpeechCallback() {
             @Override
             public void onStart() {
             }

@@ -72,7 +72,7 @@ public class VideoModule extends UniDestroyableModule {
         this.openVideoTrimmerCallback = callback;
         Context mContext = mUniSDKInstance.getContext();
         Intent intent = new Intent(mContext, VideoSelectActivity.class);
-        ((Activity) mUniSDKInstance.getContext()).startActivityForResult(intent, REQUEST_CODE);
+        ((Activity) mContext).startActivityForResult(intent, REQUEST_CODE);
     }
 
 

@@ -14,7 +14,7 @@ public class MD5 {
             return "";
         }
         try {
-            MessageDigest md = java.security.MessageDigest.getInstance("MD5");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(value.getBytes());
 
             byte[] b = md.digest();
